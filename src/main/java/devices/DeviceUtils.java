@@ -1,0 +1,120 @@
+package devices;
+
+import android.util.DisplayMetrics;
+
+import androidx.annotation.RequiresApi;
+
+import java.util.Iterator;
+import java.util.List;
+import java.util.Locale;
+
+import kotlin.Unit;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.SourceDebugExtension;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Looks up display metrics of known devices by manufacturer and model.
+ */
+@RequiresApi(17)
+@SourceDebugExtension({"SMAP\nDeviceUtils.kt\nKotlin\n*S Kotlin\n*F\n+ 1 DeviceUtils.kt\nandroidx/window/area/utils/DeviceUtils\n+ 2 _Collections.kt\nkotlin/collections/CollectionsKt___CollectionsKt\n*L\n1#1,53:1\n1747#2,3:54\n288#2,2:57\n*S KotlinDebug\n*F\n+ 1 DeviceUtils.kt\nandroidx/window/area/utils/DeviceUtils\n*L\n40#1:54,3\n47#1:57,2\n*E\n"})
+public final class DeviceUtils {
+
+    @NotNull
+    public static final DeviceUtils INSTANCE = new DeviceUtils();
+
+    // Entries must hold lowercase manufacturer and model strings, because lookups lowercase the
+    // caller's strings and then compare exactly. A mixed-case entry would never match.
+    @NotNull
+    public static final List<DeviceProfile> devices;
+
+    static {
+        DisplayMetrics metrics = new DisplayMetrics();
+        metrics.widthPixels = 1080;
+        metrics.heightPixels = 2092;
+        // density must equal densityDpi / 160, here 420 / 160 = 2.625.
+        metrics.density = 2.625F;
+        metrics.densityDpi = 420;
+        Unit unit = Unit.INSTANCE;
+        devices = CollectionsKt.listOf(new DeviceProfile("google", "pixel fold", metrics));
+    }
+
+    // Returns the metrics of the first profile whose manufacturer and model match
+    // case-insensitively, or null when no profile matches.
+    @Nullable
+    public final DisplayMetrics findMetrics(@NotNull String manufacturer, @NotNull String model) {
+        Object match;
+        Intrinsics.checkNotNullParameter(manufacturer, "manufacturer");
+        Intrinsics.checkNotNullParameter(model, "model");
+        Iterator<DeviceProfile> it = devices.iterator();
+        while (true) {
+            if (!it.hasNext()) {
+                // When the iterator is exhausted, match is left null, which becomes the null
+                // result below.
+                match = null;
+                break;
+            }
+            match = it.next();
+            DeviceProfile deviceProfile = (DeviceProfile) match;
+            String profileManufacturer = deviceProfile.getManufacturer();
+            // Locale.US makes lowercasing independent of the device locale, where rules such as
+            // the Turkish dotless i would change the result and break matches.
+            Locale locale = Locale.US;
+            Intrinsics.checkNotNullExpressionValue(locale, "US");
+            String lowerCase = manufacturer.toLowerCase(locale);
+            Intrinsics.checkNotNullExpressionValue(lowerCase, "this as java.lang.String).toLowerCase(locale)");
+            if (Intrinsics.areEqual(profileManufacturer, lowerCase)) {
+                String profileModel = deviceProfile.getModel();
+                Intrinsics.checkNotNullExpressionValue(locale, "US");
+                String lowerCaseModel = model.toLowerCase(locale);
+                Intrinsics.checkNotNullExpressionValue(lowerCaseModel, "this as java.lang.String).toLowerCase(locale)");
+                if (Intrinsics.areEqual(profileModel, lowerCaseModel)) {
+                    break;
+                }
+            }
+        }
+        DeviceProfile matchedProfile = (DeviceProfile) match;
+        if (matchedProfile != null) {
+            return matchedProfile.getDisplayMetrics();
+        }
+        return null;
+    }
+
+    // Uses the same case-insensitive matching as findMetrics, but only reports whether a matching
+    // profile exists.
+    public final boolean isKnownDevice(@NotNull String manufacturer, @NotNull String model) {
+        Intrinsics.checkNotNullParameter(manufacturer, "manufacturer");
+        Intrinsics.checkNotNullParameter(model, "model");
+        boolean found = false;
+        // An empty profile list answers false without looking at the arguments.
+        if (devices.isEmpty()) {
+            return false;
+        }
+        Iterator<DeviceProfile> it = devices.iterator();
+        while (true) {
+            if (!it.hasNext()) {
+                break;
+            }
+            DeviceProfile next = it.next();
+            String profileManufacturer = next.getManufacturer();
+            Locale locale = Locale.US;
+            Intrinsics.checkNotNullExpressionValue(locale, "US");
+            String lowerCase = manufacturer.toLowerCase(locale);
+            Intrinsics.checkNotNullExpressionValue(lowerCase, "this as java.lang.String).toLowerCase(locale)");
+            if (Intrinsics.areEqual(profileManufacturer, lowerCase)) {
+                String profileModel = next.getModel();
+                Intrinsics.checkNotNullExpressionValue(locale, "US");
+                String lowerCaseModel = model.toLowerCase(locale);
+                Intrinsics.checkNotNullExpressionValue(lowerCaseModel, "this as java.lang.String).toLowerCase(locale)");
+                if (Intrinsics.areEqual(profileModel, lowerCaseModel)) {
+                    found = true;
+                    break;
+                }
+            }
+        }
+        return found;
+    }
+}

@@ -1,0 +1,188 @@
+package watermark;
+
+import android.content.Context;
+import android.graphics.BitmapFactory;
+
+import androidx.annotation.NonNull;
+
+import com.tttocklll.watermark_kit.FlutterError;
+
+import fi.h1_2;
+
+import io.flutter.plugin.common.BinaryMessenger;
+
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.SourceDebugExtension;
+
+import pj.u_2;
+
+import video.VideoComposer;
+
+/**
+ * Image and text requests are composed inline, and the callback is answered before the method
+ * returns. Video work goes to the VideoComposer.
+ */
+@SourceDebugExtension({"SMAP\nWatermarkApiImpl.kt\nKotlin\n*S Kotlin\n*F\n+ 1 WatermarkApiImpl.kt\ncom/exampledev/watermark_kit/WatermarkApiImpl\n+ 2 fake.kt\nkotlin/jvm/internal/FakeKt\n*L\n1#1,88:1\n1#2:89\n*E\n"})
+public final class WatermarkApiImpl implements WatermarkApi {
+
+    @NonNull
+    public final Context context;
+
+    @NonNull
+    public final BinaryMessenger messenger;
+
+    @NonNull
+    public final VideoComposer handler;
+
+    public WatermarkApiImpl(
+            @NonNull Context context,
+            @NonNull BinaryMessenger messenger
+    ) {
+        Intrinsics.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(messenger, "messenger");
+        this.context = context;
+        this.messenger = messenger;
+        // There is one composer per instance, so cancel only reaches tasks started through this
+        // same handler.
+        this.handler = new VideoComposer(context);
+    }
+
+    @Override
+    public void composeVideo(
+            @NonNull ComposeVideoRequest request,
+            @NonNull Function1<? super h1_2<ComposeVideoResult>, Unit> callback
+    ) {
+        Intrinsics.checkNotNullParameter(request, "request");
+        Intrinsics.checkNotNullParameter(callback, "callback");
+        WatermarkCallbacks callbacks = new WatermarkCallbacks(messenger, null, 2, null);
+        // Success and error both answer the same callback. The error code and message are wrapped
+        // in a FlutterError with null details.
+        handler.compose(request, callbacks, res -> replySuccess(callback, res), (code, msg) -> replyError(callback, code, msg));
+    }
+
+    @Override
+    public void cancel(@NonNull String taskId) {
+        Intrinsics.checkNotNullParameter(taskId, "taskId");
+        handler.cancel(taskId);
+    }
+
+    @Override
+    public void composeText(
+            @NonNull ComposeTextRequest request,
+            @NonNull Function1<? super h1_2<ComposeImageResult>, Unit> callback
+    ) {
+        Intrinsics.checkNotNullParameter(request, "request");
+        Intrinsics.checkNotNullParameter(callback, "callback");
+        try {
+            // The text is rendered at the final width, at least one pixel wide.
+            int tileWidth = u_2.u((int) (request.getWidthPercent() * imageWidth(request.getBaseImage())), 1);
+            byte[] watermarkPng = TextRenderer.INSTANCE.renderPng(
+                    request.getText(),
+                    request.getTextStyle().getFontSize(),
+                    tileWidth,
+                    (int) request.getTextStyle().getColor(),
+                    request.getTextStyle().getBackgroundColor()
+            );
+            // The rendered PNG already has the target width. In the slot where composeImage passes
+            // its width fraction, 1.0 is passed here so the text is not scaled again.
+            ImageComposer.Output result = ImageComposer.INSTANCE.compose(
+                    request.getBaseImage(),
+                    watermarkPng,
+                    request.getAnchor(),
+                    request.getMargin(),
+                    request.getMarginUnit(),
+                    request.getOffsetX(),
+                    request.getOffsetY(),
+                    request.getOffsetUnit(),
+                    1.0,
+                    request.getStyle().getFlatOpacity(),
+                    request.getFormat(),
+                    request.getQuality()
+            );
+            ((Function1) callback).invoke(h1_2.a(h1_2.b(new ComposeImageResult(
+                    result.getImageBytes(),
+                    result.getWidth(),
+                    result.getHeight()
+            ))));
+        } catch (Throwable e) {
+            ((Function1) callback).invoke(h1_2.a(h1_2.b(ResultKt.createFailure(e))));
+        }
+    }
+
+    @Override
+    public void composeImage(
+            @NonNull ComposeImageRequest request,
+            @NonNull Function1<? super h1_2<ComposeImageResult>, Unit> callback
+    ) {
+        Intrinsics.checkNotNullParameter(request, "request");
+        Intrinsics.checkNotNullParameter(callback, "callback");
+        try {
+            ImageComposer.Output result = ImageComposer.INSTANCE.compose(
+                    request.getBaseImage(),
+                    request.getWatermarkImage(),
+                    request.getAnchor(),
+                    request.getMargin(),
+                    request.getMarginUnit(),
+                    request.getOffsetX(),
+                    request.getOffsetY(),
+                    request.getOffsetUnit(),
+                    request.getWidthPercent(),
+                    request.getOpacity(),
+                    request.getFormat(),
+                    request.getQuality()
+            );
+            ((Function1) callback).invoke(h1_2.a(h1_2.b(new ComposeImageResult(
+                    result.getImageBytes(),
+                    result.getWidth(),
+                    result.getHeight()
+            ))));
+        } catch (Throwable e) {
+            ((Function1) callback).invoke(h1_2.a(h1_2.b(ResultKt.createFailure(e))));
+        }
+    }
+
+    // Decodes only the image bounds; falls back to 1024 when the width is unknown.
+    public final double imageWidth(byte[] bytes) {
+        BitmapFactory.Options options = new BitmapFactory.Options();
+        options.inJustDecodeBounds = true;
+        BitmapFactory.decodeByteArray(bytes, 0, bytes.length, options);
+        Integer width = Integer.valueOf(options.outWidth);
+        // BitmapFactory leaves outWidth at -1 when the bytes cannot be decoded. Any width that is
+        // not positive takes the 1024 fallback.
+        if (!(width.intValue() > 0)) {
+            width = null;
+        }
+        return width != null ? width.intValue() : 1024;
+    }
+
+    // Returns Unit so it can back the Kotlin function types passed to the composer.
+    public static final Unit replySuccess(
+            Function1 callback,
+            ComposeVideoResult res
+    ) {
+        Intrinsics.checkNotNullParameter(res, "res");
+        callback.invoke(h1_2.a(h1_2.b(res)));
+        return Unit.INSTANCE;
+    }
+
+    // Turns a composer error code and message into a FlutterError failure.
+    public static final Unit replyError(
+            Function1 callback,
+            String code,
+            String msg
+    ) {
+        Intrinsics.checkNotNullParameter(code, "code");
+        Intrinsics.checkNotNullParameter(msg, "msg");
+        callback.invoke(
+                h1_2.a(
+                        h1_2.b(
+                                ResultKt.createFailure(new FlutterError(code, msg, null))
+                        )
+                )
+        );
+        return Unit.INSTANCE;
+    }
+}
