@@ -7,15 +7,14 @@ import androidx.annotation.Nullable;
 
 import com.tttocklll.watermark_kit.FlutterError;
 
-import hi.a0_2;
-import hi.g0_2;
-
 import java.util.Arrays;
 import java.util.Collection;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
+import kotlin.collections.ArraysKt;
+import kotlin.collections.CollectionsKt;
 import kotlin.collections.IntIterator;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.SourceDebugExtension;
@@ -30,7 +29,7 @@ public final class PigeonUtils {
     }
 
     @NonNull
-    public final FlutterError channelError(@NonNull String channelName) {
+    public static FlutterError channelError(@NonNull String channelName) {
         Intrinsics.checkNotNullParameter(channelName, "channelName");
         // Details is an empty string, not null.
         return new FlutterError("channel-error", "Unable to establish connection on channel: '" + channelName + "'.", "");
@@ -41,7 +40,7 @@ public final class PigeonUtils {
     // equals, where null equals only null. Only matching container kinds are compared
     // structurally. Mixed kinds, such as byte[] against int[] or a List against an Object[], fall
     // through to equals.
-    public final boolean deepEquals(@Nullable Object a, @Nullable Object b) {
+    public static boolean deepEquals(@Nullable Object a, @Nullable Object b) {
         if (a instanceof byte[] && b instanceof byte[]) {
             return Arrays.equals((byte[]) a, (byte[]) b);
         } else if (a instanceof int[] && b instanceof int[]) {
@@ -57,7 +56,7 @@ public final class PigeonUtils {
             Object[] bArray = (Object[]) b;
             // A length mismatch returns false before any element is compared.
             if (aArray.length == bArray.length) {
-                Iterable indices = a0_2.Fe(aArray);
+                Iterable indices = ArraysKt.getIndices(aArray);
                 if (indices instanceof Collection && ((Collection<?>) indices).isEmpty()) {
                     return true;
 
@@ -85,7 +84,7 @@ public final class PigeonUtils {
             List<?> listA = (List<?>) a;
             List<?> listB = (List<?>) b;
             if (listA.size() == listB.size()) {
-                Iterable indices = hi.h0_2.K((Collection<?>) a);
+                Iterable indices = CollectionsKt.getIndices((Collection<?>) a);
                 if (!(indices instanceof Collection) || !((Collection<?>) indices).isEmpty()) {
                     Iterator iterator = indices.iterator();
 
@@ -137,21 +136,21 @@ public final class PigeonUtils {
     }
 
     @NonNull
-    public final List<Object> wrapError(@NonNull Throwable exception) {
+    public static List<Object> wrapError(@NonNull Throwable exception) {
         Intrinsics.checkNotNullParameter(exception, "exception");
         // A FlutterError keeps its own code, message and details. Any other exception becomes its
         // simple class name, its toString, and its cause plus stack trace, giving the same
         // three-part error shape.
         if (exception instanceof FlutterError) {
             FlutterError flutterError = (FlutterError) exception;
-            return hi.h0_2.Q(new Object[]{flutterError.getCode(), flutterError.getMessage(), flutterError.getDetails()});
+            return CollectionsKt.listOf(new Object[]{flutterError.getCode(), flutterError.getMessage(), flutterError.getDetails()});
         }
 
-        return hi.h0_2.Q(new String[]{exception.getClass().getSimpleName(), exception.toString(), "Cause: " + exception.getCause() + ", Stacktrace: " + Log.getStackTraceString(exception)});
+        return CollectionsKt.listOf(new String[]{exception.getClass().getSimpleName(), exception.toString(), "Cause: " + exception.getCause() + ", Stacktrace: " + Log.getStackTraceString(exception)});
     }
 
     @NonNull
-    public final List<Object> wrapResult(@Nullable Object result) {
-        return g0_2.l(result);
+    public static List<Object> wrapResult(@Nullable Object result) {
+        return CollectionsKt.listOf(result);
     }
 }

@@ -4,7 +4,9 @@ data class TextStyleDto(
   val fontFamily: String,
   val fontSizePt: Double,
   val fontWeight: Long,
-  val colorArgb: Long
+  val colorArgb: Long,
+  /** Fills the text tile when not null; null leaves it transparent. */
+  val backgroundColor: Long? = null
 ) {
   companion object {
     fun fromList(pigeonVar_list: List<Any?>): TextStyleDto {
@@ -14,7 +16,8 @@ data class TextStyleDto(
       // ClassCastException.
       val fontWeight = pigeonVar_list[2] as Long
       val colorArgb = pigeonVar_list[3] as Long
-      return TextStyleDto(fontFamily, fontSizePt, fontWeight, colorArgb)
+      val backgroundColor = pigeonVar_list[4] as Long?
+      return TextStyleDto(fontFamily, fontSizePt, fontWeight, colorArgb, backgroundColor)
     }
   }
   /**
@@ -26,6 +29,7 @@ data class TextStyleDto(
       fontSizePt,
       fontWeight,
       colorArgb,
+      backgroundColor,
     )
   }
   override fun equals(other: Any?): Boolean {

@@ -7,17 +7,14 @@ import androidx.annotation.NonNull;
 
 import com.tttocklll.watermark_kit.FlutterError;
 
-import fi.h1_2;
-
 import io.flutter.plugin.common.BinaryMessenger;
 
-import kotlin.ResultKt;
+import kotlin.Result;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.SourceDebugExtension;
-
-import pj.u_2;
+import kotlin.ranges.RangesKt;
 
 import video.VideoComposer;
 
@@ -53,11 +50,11 @@ public final class WatermarkApiImpl implements WatermarkApi {
     @Override
     public void composeVideo(
             @NonNull ComposeVideoRequest request,
-            @NonNull Function1<? super h1_2<ComposeVideoResult>, Unit> callback
+            @NonNull Function1<? super Result<ComposeVideoResult>, Unit> callback
     ) {
         Intrinsics.checkNotNullParameter(request, "request");
         Intrinsics.checkNotNullParameter(callback, "callback");
-        WatermarkCallbacks callbacks = new WatermarkCallbacks(messenger, null, 2, null);
+        WatermarkCallbacks callbacks = new WatermarkCallbacks(messenger, "");
         // Success and error both answer the same callback. The error code and message are wrapped
         // in a FlutterError with null details.
         handler.compose(request, callbacks, res -> replySuccess(callback, res), (code, msg) -> replyError(callback, code, msg));
@@ -72,22 +69,22 @@ public final class WatermarkApiImpl implements WatermarkApi {
     @Override
     public void composeText(
             @NonNull ComposeTextRequest request,
-            @NonNull Function1<? super h1_2<ComposeImageResult>, Unit> callback
+            @NonNull Function1<? super Result<ComposeImageResult>, Unit> callback
     ) {
         Intrinsics.checkNotNullParameter(request, "request");
         Intrinsics.checkNotNullParameter(callback, "callback");
         try {
             // The text is rendered at the final width, at least one pixel wide.
-            int tileWidth = u_2.u((int) (request.getWidthPercent() * imageWidth(request.getBaseImage())), 1);
+            int tileWidth = RangesKt.coerceAtLeast((int) (request.getWidthPercent() * imageWidth(request.getBaseImage())), 1);
             byte[] watermarkPng = TextRenderer.INSTANCE.renderPng(
                     request.getText(),
-                    request.getTextStyle().getFontSize(),
+                    request.getTextStyle().getFontSizePt(),
                     tileWidth,
-                    (int) request.getTextStyle().getColor(),
+                    (int) request.getTextStyle().getColorArgb(),
                     request.getTextStyle().getBackgroundColor()
             );
-            // The rendered PNG already has the target width. In the slot where composeImage passes
-            // its width fraction, 1.0 is passed here so the text is not scaled again.
+            // The rendered PNG already has the target width, so scaling it to the same fraction
+            // of the base width keeps its size.
             ImageComposer.Output result = ImageComposer.INSTANCE.compose(
                     request.getBaseImage(),
                     watermarkPng,
@@ -97,25 +94,25 @@ public final class WatermarkApiImpl implements WatermarkApi {
                     request.getOffsetX(),
                     request.getOffsetY(),
                     request.getOffsetUnit(),
-                    1.0,
-                    request.getStyle().getFlatOpacity(),
+                    request.getWidthPercent(),
+                    request.getStyle().getOpacity(),
                     request.getFormat(),
                     request.getQuality()
             );
-            ((Function1) callback).invoke(h1_2.a(h1_2.b(new ComposeImageResult(
+            ResultBridge.success((Function1) callback, new ComposeImageResult(
                     result.getImageBytes(),
                     result.getWidth(),
                     result.getHeight()
-            ))));
+            ));
         } catch (Throwable e) {
-            ((Function1) callback).invoke(h1_2.a(h1_2.b(ResultKt.createFailure(e))));
+            ResultBridge.failure((Function1) callback, e);
         }
     }
 
     @Override
     public void composeImage(
             @NonNull ComposeImageRequest request,
-            @NonNull Function1<? super h1_2<ComposeImageResult>, Unit> callback
+            @NonNull Function1<? super Result<ComposeImageResult>, Unit> callback
     ) {
         Intrinsics.checkNotNullParameter(request, "request");
         Intrinsics.checkNotNullParameter(callback, "callback");
@@ -134,13 +131,13 @@ public final class WatermarkApiImpl implements WatermarkApi {
                     request.getFormat(),
                     request.getQuality()
             );
-            ((Function1) callback).invoke(h1_2.a(h1_2.b(new ComposeImageResult(
+            ResultBridge.success((Function1) callback, new ComposeImageResult(
                     result.getImageBytes(),
                     result.getWidth(),
                     result.getHeight()
-            ))));
+            ));
         } catch (Throwable e) {
-            ((Function1) callback).invoke(h1_2.a(h1_2.b(ResultKt.createFailure(e))));
+            ResultBridge.failure((Function1) callback, e);
         }
     }
 
@@ -164,7 +161,7 @@ public final class WatermarkApiImpl implements WatermarkApi {
             ComposeVideoResult res
     ) {
         Intrinsics.checkNotNullParameter(res, "res");
-        callback.invoke(h1_2.a(h1_2.b(res)));
+        ResultBridge.success(callback, res);
         return Unit.INSTANCE;
     }
 
@@ -176,13 +173,7 @@ public final class WatermarkApiImpl implements WatermarkApi {
     ) {
         Intrinsics.checkNotNullParameter(code, "code");
         Intrinsics.checkNotNullParameter(msg, "msg");
-        callback.invoke(
-                h1_2.a(
-                        h1_2.b(
-                                ResultKt.createFailure(new FlutterError(code, msg, null))
-                        )
-                )
-        );
+        ResultBridge.failure(callback, new FlutterError(code, msg, null));
         return Unit.INSTANCE;
     }
 }

@@ -41,13 +41,9 @@ public final class WatermarkKitPlugin implements FlutterPlugin, MethodChannel.Me
             context = null;
         }
         // Registers the API on the default channel suffix.
-        WatermarkApi.Companion.setUp$default(
-                WatermarkApi.companion,
+        WatermarkApi.Companion.setUp(
                 binding.getBinaryMessenger(),
-                new WatermarkApiImpl(context, binding.getBinaryMessenger()),
-                null,
-                4,
-                null
+                new WatermarkApiImpl(context, binding.getBinaryMessenger())
         );
 
     }
@@ -60,8 +56,8 @@ public final class WatermarkKitPlugin implements FlutterPlugin, MethodChannel.Me
             Intrinsics.throwUninitializedPropertyAccessException("channel");
             ch = null;
         }
-        // Only the plain method channel's handler is cleared here.
         ch.setMethodCallHandler(null);
+        WatermarkApi.Companion.setUp(binding.getBinaryMessenger(), null);
     }
 
     @Override

@@ -55,37 +55,37 @@ public class WatermarkMessageCodec extends StandardMessageCodec {
             case (byte) 133:
                 Object listAsObj = readValue(buffer);
                 List<?> list = listAsObj instanceof List ? (List<?>) listAsObj : null;
-                return list != null ? ComposeImageRequest.decoder.fromList(list) : null;
+                return list != null ? ComposeImageRequest.Companion.decode(list) : null;
 
             case (byte) 134:
                 Object listAsObj2 = readValue(buffer);
                 List<?> list2 = listAsObj2 instanceof List ? (List<?>) listAsObj2 : null;
-                return list2 != null ? ComposeImageResult.decoder.fromList(list2) : null;
+                return list2 != null ? ComposeImageResult.Companion.decode(list2) : null;
 
             case (byte) 135:
                 Object listAsObj3 = readValue(buffer);
                 List<?> list3 = listAsObj3 instanceof List ? (List<?>) listAsObj3 : null;
-                return list3 != null ? TextStyleDto.decoder.fromList(list3) : null;
+                return list3 != null ? TextStyleDto.Companion.fromList(list3) : null;
 
             case (byte) 136:
                 Object listAsObj4 = readValue(buffer);
                 List<?> list4 = listAsObj4 instanceof List ? (List<?>) listAsObj4 : null;
-                return list4 != null ? WmStyleDto.decoder.fromList(list4) : null;
+                return list4 != null ? WmStyleDto.Companion.fromList(list4) : null;
 
             case (byte) 137:
                 Object listAsObj5 = readValue(buffer);
                 List<?> list5 = listAsObj5 instanceof List ? (List<?>) listAsObj5 : null;
-                return list5 != null ? ComposeTextRequest.decoder.fromList(list5) : null;
+                return list5 != null ? ComposeTextRequest.Companion.decode(list5) : null;
 
             case (byte) 138:
                 Object listAsObj6 = readValue(buffer);
                 List<?> list6 = listAsObj6 instanceof List ? (List<?>) listAsObj6 : null;
-                return list6 != null ? ComposeVideoRequest.decoder.fromList(list6) : null;
+                return list6 != null ? ComposeVideoRequest.Companion.fromList(list6) : null;
 
             case (byte) 139:
                 Object listAsObj7 = readValue(buffer);
                 List<?> list7 = listAsObj7 instanceof List ? (List<?>) listAsObj7 : null;
-                return list7 != null ? ComposeVideoResult.decoder.fromList(list7) : null;
+                return list7 != null ? ComposeVideoResult.Companion.fromList(list7) : null;
 
             // Any tag not listed here is left to the standard codec's built-in types.
             default:
@@ -130,12 +130,12 @@ public class WatermarkMessageCodec extends StandardMessageCodec {
         }
         if (value instanceof TextStyleDto) {
             stream.write(135);
-            writeValue(stream, ((TextStyleDto) value).asList());
+            writeValue(stream, ((TextStyleDto) value).toList());
             return;
         }
         if (value instanceof WmStyleDto) {
             stream.write(136);
-            writeValue(stream, ((WmStyleDto) value).asList());
+            writeValue(stream, ((WmStyleDto) value).toList());
             return;
         }
         if (value instanceof ComposeTextRequest) {

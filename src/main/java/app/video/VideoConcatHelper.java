@@ -133,7 +133,7 @@ public final class VideoConcatHelper {
             MediaFormat trackFormat = mediaExtractor.getTrackFormat(i);
             Intrinsics.checkNotNullExpressionValue(trackFormat, "getTrackFormat(...)");
             String string = trackFormat.getString("mime");
-            if (string != null && StringsKt.startsWith$default(string, mimePrefix, false, 2, null)) {
+            if (string != null && StringsKt.startsWith(string, mimePrefix, false)) {
                 return i;
             }
         }
