@@ -37,7 +37,7 @@ import watermark.WatermarkCallbacks
  */
 class VideoComposer(private val context: Context) {
 
-  private class ComposeError(val code: String, message: String) : Exception(message)
+  private class CancelledException : Exception("cancelled")
 
   private val mainHandler = Handler(Looper.getMainLooper())
 
@@ -51,6 +51,10 @@ class VideoComposer(private val context: Context) {
     onError: (String, String) -> Unit
   ) {
     val taskId = request.taskId ?: UUID.randomUUID().toString()
+    if (request.watermarkImage == null && request.text == null) {
+      fail(taskId, callbacks, onError, "invalid_request", "Either watermarkImage or text is required")
+      return
+    }
     val output = File(request.outputVideoPath ?: File(context.cacheDir, "$taskId.mp4").path)
     val cancelled = AtomicBoolean(false)
     tasks[taskId] = cancelled
@@ -63,15 +67,19 @@ class VideoComposer(private val context: Context) {
         }
       } catch (e: Throwable) {
         output.delete()
-        val code = (e as? ComposeError)?.code ?: "compose_failed"
-        val message = e.message ?: e.toString()
-        mainHandler.post {
-          callbacks.onVideoError(taskId, code, message) {}
-          onError(code, message)
-        }
+        val code = if (e is CancelledException) "cancelled" else "compose_failed"
+        fail(taskId, callbacks, onError, code, e.message ?: e.toString())
       } finally {
         tasks.remove(taskId)
       }
+    }
+  }
+
+  /** Posts the error to the Dart side's callbacks and to the reply. */
+  private fun fail(taskId: String, callbacks: WatermarkCallbacks, onError: (String, String) -> Unit, code: String, message: String) {
+    mainHandler.post {
+      callbacks.onVideoError(taskId, code, message) {}
+      onError(code, message)
     }
   }
 
@@ -87,10 +95,6 @@ class VideoComposer(private val context: Context) {
     cancelled: AtomicBoolean,
     callbacks: WatermarkCallbacks
   ): ComposeVideoResult {
-    val text = request.text
-    if (request.watermarkImage == null && text == null) {
-      throw ComposeError("invalid_request", "Either watermarkImage or text is required")
-    }
     val retriever = MediaMetadataRetriever()
     val extractor = MediaExtractor()
     var encoder: MediaCodec? = null
@@ -111,7 +115,7 @@ class VideoComposer(private val context: Context) {
       val height = evenSize(sourceHeight * scale)
 
       val watermarkBytes = request.watermarkImage ?: TextRenderer.renderPng(
-        text!!, width.toDouble(), (width * request.widthPercent).toInt().coerceAtLeast(1), Color.WHITE, null
+        request.text!!, width.toDouble(), (width * request.widthPercent).toInt().coerceAtLeast(1), Color.WHITE, null
       )
       val watermark = BitmapFactory.decodeByteArray(watermarkBytes, 0, watermarkBytes.size)
         ?: throw IllegalArgumentException("The watermark image can't be decoded")
@@ -175,7 +179,7 @@ class VideoComposer(private val context: Context) {
       val framePaint = Paint(Paint.FILTER_BITMAP_FLAG)
       var lastTimeUs = 0L
       for ((done, i) in kept.withIndex()) {
-        if (cancelled.get()) throw ComposeError("cancelled", "cancelled")
+        if (cancelled.get()) throw CancelledException()
         lastTimeUs = i * durationUs / frameCount
         val source = retriever.getFrameAtTime(lastTimeUs, MediaMetadataRetriever.OPTION_CLOSEST)
           ?: throw IllegalStateException("No frame at $lastTimeUs us")
