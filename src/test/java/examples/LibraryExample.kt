@@ -29,7 +29,7 @@ class LibraryExample {
     val clips = System.getProperty("clips", "").split(",").filter { it.isNotEmpty() }
     // The phone's demuxer: each clip's video track holds the file's bytes, its audio track those of <clip>.audio.
     for (clip in clips.filter { File(it).isFile }) {
-      val source = DataSource.toDataSource(File(clip).path)
+      val source = DataSource.toDataSource(File(clip).absolutePath)
       ShadowMediaExtractor.addTrack(source, MediaFormat.createVideoFormat("video/avc", 16, 16), File(clip).readBytes())
       File("$clip.audio").takeIf { it.isFile }?.let {
         ShadowMediaExtractor.addTrack(source, MediaFormat.createAudioFormat("audio/mp4a-latm", 44100, 1), it.readBytes())
