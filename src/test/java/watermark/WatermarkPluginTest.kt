@@ -4,6 +4,7 @@ import android.graphics.Color
 import android.os.Build
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -53,7 +54,7 @@ class WatermarkPluginTest {
     assertEquals(Color.WHITE, image.getPixel(101, 1))
     assertEquals(Color.WHITE, image.getPixel(150, 1))
     val textPixels = (0 until 100).count { x -> (0 until 20).any { y -> Color.red(image.getPixel(x, y)) < 80 && Color.green(image.getPixel(x, y)) < 80 } }
-    assert(textPixels > 0) { "no text drawn" }
+    assertTrue("no text drawn", textPixels > 0)
   }
 
   @Test
@@ -70,7 +71,7 @@ class WatermarkPluginTest {
     assertEquals(listOf(0xFF.toByte(), 0xD8.toByte()), bytes.take(2))
     val image = replyImage(reply)
     assertEquals(200 to 100, image.width to image.height)
-    assert(Color.red(image.getPixel(165, 77)) > 200 && Color.blue(image.getPixel(165, 77)) < 60)
+    assertTrue(Color.red(image.getPixel(165, 77)) > 200 && Color.blue(image.getPixel(165, 77)) < 60)
   }
 
   @Test
