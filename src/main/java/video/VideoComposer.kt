@@ -176,6 +176,8 @@ class VideoComposer(private val context: Context) {
       val durationUs = durationMs * 1000
       val kept = (0 until frameCount step step).toList()
       val frame = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888)
+      val frameCanvas = Canvas(frame)
+      val frameRect = Rect(0, 0, width, height)
       val framePaint = Paint(Paint.FILTER_BITMAP_FLAG)
       var lastTimeUs = 0L
       for ((done, i) in kept.withIndex()) {
@@ -183,7 +185,7 @@ class VideoComposer(private val context: Context) {
         lastTimeUs = i * durationUs / frameCount
         val source = retriever.getFrameAtTime(lastTimeUs, MediaMetadataRetriever.OPTION_CLOSEST)
           ?: throw IllegalStateException("No frame at $lastTimeUs us")
-        Canvas(frame).drawBitmap(source, null, Rect(0, 0, width, height), framePaint)
+        frameCanvas.drawBitmap(source, null, frameRect, framePaint)
         ImageComposer.drawWatermark(
           frame, watermark, request.anchor, request.margin, request.marginUnit, request.offsetX,
           request.offsetY, request.offsetUnit, request.widthPercent, request.opacity
