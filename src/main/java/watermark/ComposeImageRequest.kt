@@ -68,5 +68,5 @@ data class ComposeImageRequest(
     }
     return PigeonUtils.deepEquals(toList(), other.toList())
   }
-  override fun hashCode(): Int = toList().hashCode()
+  override fun hashCode(): Int = toList().toTypedArray().contentDeepHashCode()
 }

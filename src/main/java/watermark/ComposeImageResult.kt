@@ -35,5 +35,5 @@ data class ComposeImageResult(
     }
     return PigeonUtils.deepEquals(toList(), other.toList())
   }
-  override fun hashCode(): Int = toList().hashCode()
+  override fun hashCode(): Int = toList().toTypedArray().contentDeepHashCode()
 }

@@ -71,5 +71,5 @@ data class ComposeTextRequest(
     }
     return PigeonUtils.deepEquals(toList(), other.toList())
   }
-  override fun hashCode(): Int = toList().hashCode()
+  override fun hashCode(): Int = toList().toTypedArray().contentDeepHashCode()
 }

@@ -87,7 +87,7 @@ data class ComposeVideoRequest (
     // Both sides are compared as positional lists.
     return PigeonUtils.deepEquals(toList(), other.toList())  }
 
-  override fun hashCode(): Int = toList().hashCode()
+  override fun hashCode(): Int = toList().toTypedArray().contentDeepHashCode()
 
   override fun toString(): String {
     // A ByteArray in a string template prints only its type and identity hash. Arrays.toString

@@ -66,7 +66,13 @@ public final class VideoConcatHelper {
             throw new IllegalStateException("no video track");
         }
         // 0 selects MPEG-4 output.
-        MediaMuxer mediaMuxer = new MediaMuxer(outputFile.getAbsolutePath(), 0);
+        MediaMuxer mediaMuxer;
+        try {
+            mediaMuxer = new MediaMuxer(outputFile.getAbsolutePath(), 0);
+        } catch (Exception e) {
+            mediaExtractor.release();
+            throw e;
+        }
         try {
             int videoOutTrack = mediaMuxer.addTrack(mediaExtractor.getTrackFormat(videoTrack));
             // -1 means the first clip has no audio, so the audio of every clip is dropped. A later
@@ -81,35 +87,42 @@ public final class VideoConcatHelper {
             // Its samples are written under the first clip's formats.
             for (File clip : clips) {
                 MediaExtractor clipExtractor = new MediaExtractor();
-                clipExtractor.setDataSource(clip.getAbsolutePath());
-                int clipVideoTrack = findTrack(clipExtractor, "video/");
-                int clipAudioTrack = findTrack(clipExtractor, "audio/");
-                if (clipVideoTrack < 0) {
-                    clipExtractor.release();
-                    throw new IllegalStateException("clip missing video: " + clip.getName());
-                }
-                // copyTrack returns timestamps already shifted by offsetUs, so clipEndUs is an
-                // absolute output time.
-                long clipEndUs = copyTrack(clipExtractor, clipVideoTrack, mediaMuxer, videoOutTrack, offsetUs);
-                if (clipEndUs <= 0) {
-                    clipEndUs = 0;
-                }
-                if (audioOutTrack >= 0 && clipAudioTrack >= 0) {
-                    long audioEndUs = copyTrack(clipExtractor, clipAudioTrack, mediaMuxer, audioOutTrack, offsetUs);
-                    if (audioEndUs > clipEndUs) {
-                        clipEndUs = audioEndUs;
+                try {
+                    clipExtractor.setDataSource(clip.getAbsolutePath());
+                    int clipVideoTrack = findTrack(clipExtractor, "video/");
+                    int clipAudioTrack = findTrack(clipExtractor, "audio/");
+                    if (clipVideoTrack < 0) {
+                        throw new IllegalStateException("clip missing video: " + clip.getName());
                     }
+                    // copyTrack returns timestamps already shifted by offsetUs, so clipEndUs is an
+                    // absolute output time.
+                    long clipEndUs = copyTrack(clipExtractor, clipVideoTrack, mediaMuxer, videoOutTrack, offsetUs);
+                    if (clipEndUs <= 0) {
+                        clipEndUs = 0;
+                    }
+                    if (audioOutTrack >= 0 && clipAudioTrack >= 0) {
+                        long audioEndUs = copyTrack(clipExtractor, clipAudioTrack, mediaMuxer, audioOutTrack, offsetUs);
+                        if (audioEndUs > clipEndUs) {
+                            clipEndUs = audioEndUs;
+                        }
+                    }
+                    // The next clip starts just after the last sample written so far.
+                    // Example of the offset step below: offset 0 with a last sample at 4,000,000 µs
+                    // gives a next offset of 4,000,001. A clip that wrote nothing past the offset
+                    // still advances it by 1.
+                    offsetUs += RangesKt.coerceAtLeast(clipEndUs - offsetUs, 0L) + 1;
+                } finally {
+                    clipExtractor.release();
                 }
-                // Example of the offset step below: offset 0 with a last sample at 4,000,000 µs
-                // gives a next offset of 4,000,001. A clip that wrote nothing past the offset
-                // still advances it by 1.
-                clipExtractor.release();
-                // The next clip starts just after the last sample written so far.
-                offsetUs += RangesKt.coerceAtLeast(clipEndUs - offsetUs, 0L) + 1;
             }
             // stop finalizes the file. release swallows its own errors, so an earlier exception is
             // the one that propagates.
             mediaMuxer.stop();
+        } catch (Exception e) {
+            // Also releases the first extractor when a track could not be added. Releasing it
+            // again after it was released above does nothing.
+            mediaExtractor.release();
+            throw e;
         } finally {
             try {
                 mediaMuxer.release();
