@@ -2,7 +2,6 @@ package video
 
 import android.content.Context
 import android.graphics.Bitmap
-import android.graphics.BitmapFactory
 import android.graphics.Canvas
 import android.graphics.Color
 import android.graphics.Paint
@@ -117,8 +116,7 @@ class VideoComposer(private val context: Context) {
       val watermarkBytes = request.watermarkImage ?: TextRenderer.renderPng(
         request.text!!, width.toDouble(), (width * request.widthPercent).toInt().coerceAtLeast(1), Color.WHITE, null
       )
-      val watermark = BitmapFactory.decodeByteArray(watermarkBytes, 0, watermarkBytes.size)
-        ?: throw IllegalArgumentException("The watermark image can't be decoded")
+      val watermark = ImageComposer.decode(watermarkBytes, null)
 
       extractor.setDataSource(request.inputVideoPath)
       val audioIndex = (0 until extractor.trackCount).firstOrNull {

@@ -64,7 +64,8 @@ object ImageComposer {
     Canvas(target).drawBitmap(watermark, null, RectF(point.x, point.y, point.x + width, point.y + height), paint)
   }
 
-  private fun decode(bytes: ByteArray, options: BitmapFactory.Options?): Bitmap =
+  /** Decodes [bytes], or throws IllegalArgumentException when they are no image. */
+  fun decode(bytes: ByteArray, options: BitmapFactory.Options?): Bitmap =
     BitmapFactory.decodeByteArray(bytes, 0, bytes.size, options)
       ?: throw IllegalArgumentException("The bytes are not an image that can be decoded")
 }
