@@ -4,14 +4,12 @@ import android.util.DisplayMetrics;
 
 import androidx.annotation.RequiresApi;
 
+import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
 
-import kotlin.Unit;
-import kotlin.collections.CollectionsKt;
 import kotlin.jvm.internal.Intrinsics;
-import kotlin.jvm.internal.SourceDebugExtension;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -20,7 +18,6 @@ import org.jetbrains.annotations.Nullable;
  * Looks up display metrics of known devices by manufacturer and model.
  */
 @RequiresApi(17)
-@SourceDebugExtension({"SMAP\nDeviceUtils.kt\nKotlin\n*S Kotlin\n*F\n+ 1 DeviceUtils.kt\nandroidx/window/area/utils/DeviceUtils\n+ 2 _Collections.kt\nkotlin/collections/CollectionsKt___CollectionsKt\n*L\n1#1,53:1\n1747#2,3:54\n288#2,2:57\n*S KotlinDebug\n*F\n+ 1 DeviceUtils.kt\nandroidx/window/area/utils/DeviceUtils\n*L\n40#1:54,3\n47#1:57,2\n*E\n"})
 public final class DeviceUtils {
 
     @NotNull
@@ -38,8 +35,7 @@ public final class DeviceUtils {
         // density must equal densityDpi / 160, here 420 / 160 = 2.625.
         metrics.density = 2.625F;
         metrics.densityDpi = 420;
-        Unit unit = Unit.INSTANCE;
-        devices = CollectionsKt.listOf(new DeviceProfile("google", "pixel fold", metrics));
+        devices = Collections.singletonList(new DeviceProfile("google", "pixel fold", metrics));
     }
 
     // Returns the metrics of the first profile whose manufacturer and model match
@@ -63,14 +59,10 @@ public final class DeviceUtils {
             // Locale.US makes lowercasing independent of the device locale, where rules such as
             // the Turkish dotless i would change the result and break matches.
             Locale locale = Locale.US;
-            Intrinsics.checkNotNullExpressionValue(locale, "US");
             String lowerCase = manufacturer.toLowerCase(locale);
-            Intrinsics.checkNotNullExpressionValue(lowerCase, "this as java.lang.String).toLowerCase(locale)");
             if (Intrinsics.areEqual(profileManufacturer, lowerCase)) {
                 String profileModel = deviceProfile.getModel();
-                Intrinsics.checkNotNullExpressionValue(locale, "US");
                 String lowerCaseModel = model.toLowerCase(locale);
-                Intrinsics.checkNotNullExpressionValue(lowerCaseModel, "this as java.lang.String).toLowerCase(locale)");
                 if (Intrinsics.areEqual(profileModel, lowerCaseModel)) {
                     break;
                 }
@@ -101,14 +93,10 @@ public final class DeviceUtils {
             DeviceProfile next = it.next();
             String profileManufacturer = next.getManufacturer();
             Locale locale = Locale.US;
-            Intrinsics.checkNotNullExpressionValue(locale, "US");
             String lowerCase = manufacturer.toLowerCase(locale);
-            Intrinsics.checkNotNullExpressionValue(lowerCase, "this as java.lang.String).toLowerCase(locale)");
             if (Intrinsics.areEqual(profileManufacturer, lowerCase)) {
                 String profileModel = next.getModel();
-                Intrinsics.checkNotNullExpressionValue(locale, "US");
                 String lowerCaseModel = model.toLowerCase(locale);
-                Intrinsics.checkNotNullExpressionValue(lowerCaseModel, "this as java.lang.String).toLowerCase(locale)");
                 if (Intrinsics.areEqual(profileModel, lowerCaseModel)) {
                     found = true;
                     break;

@@ -9,6 +9,7 @@ import com.tttocklll.watermark_kit.FlutterError;
 
 import java.util.Arrays;
 import java.util.Collection;
+import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
@@ -17,9 +18,7 @@ import kotlin.collections.ArraysKt;
 import kotlin.collections.CollectionsKt;
 import kotlin.collections.IntIterator;
 import kotlin.jvm.internal.Intrinsics;
-import kotlin.jvm.internal.SourceDebugExtension;
 
-@SourceDebugExtension({"SMAP\nMessages.g.kt\nKotlin\n*S Kotlin\n*F\n+ 1 Messages.g.kt\ncom/exampledev/watermark_kit/MessagesPigeonUtils\n+ 2 _Collections.kt\nkotlin/collections/CollectionsKt___CollectionsKt\n+ 3 _Maps.kt\nkotlin/collections/MapsKt___MapsKt\n*L\n1#1,752:1\n1734#2,3:753\n1734#2,3:756\n168#3,3:759\n*S KotlinDebug\n*F\n+ 1 Messages.g.kt\ncom/exampledev/watermark_kit/MessagesPigeonUtils\n*L\n55#1:753,3\n59#1:756,3\n62#1:759,3\n*E\n"})
 public final class PigeonUtils {
 
     @NonNull
@@ -143,14 +142,14 @@ public final class PigeonUtils {
         // three-part error shape.
         if (exception instanceof FlutterError) {
             FlutterError flutterError = (FlutterError) exception;
-            return CollectionsKt.listOf(new Object[]{flutterError.getCode(), flutterError.getMessage(), flutterError.getDetails()});
+            return Arrays.asList(flutterError.getCode(), flutterError.getMessage(), flutterError.getDetails());
         }
 
-        return CollectionsKt.listOf(new String[]{exception.getClass().getSimpleName(), exception.toString(), "Cause: " + exception.getCause() + ", Stacktrace: " + Log.getStackTraceString(exception)});
+        return Arrays.asList(exception.getClass().getSimpleName(), exception.toString(), "Cause: " + exception.getCause() + ", Stacktrace: " + Log.getStackTraceString(exception));
     }
 
     @NonNull
     public static List<Object> wrapResult(@Nullable Object result) {
-        return CollectionsKt.listOf(result);
+        return Collections.singletonList(result);
     }
 }

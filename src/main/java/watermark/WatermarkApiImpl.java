@@ -13,8 +13,6 @@ import kotlin.Result;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Intrinsics;
-import kotlin.jvm.internal.SourceDebugExtension;
-import kotlin.ranges.RangesKt;
 
 import video.VideoComposer;
 
@@ -22,7 +20,6 @@ import video.VideoComposer;
  * Image and text requests are composed inline, and the callback is answered before the method
  * returns. Video work goes to the VideoComposer.
  */
-@SourceDebugExtension({"SMAP\nWatermarkApiImpl.kt\nKotlin\n*S Kotlin\n*F\n+ 1 WatermarkApiImpl.kt\ncom/exampledev/watermark_kit/WatermarkApiImpl\n+ 2 fake.kt\nkotlin/jvm/internal/FakeKt\n*L\n1#1,88:1\n1#2:89\n*E\n"})
 public final class WatermarkApiImpl implements WatermarkApi {
 
     @NonNull
@@ -75,7 +72,7 @@ public final class WatermarkApiImpl implements WatermarkApi {
         Intrinsics.checkNotNullParameter(callback, "callback");
         try {
             // The text is rendered at the final width, at least one pixel wide.
-            int tileWidth = RangesKt.coerceAtLeast((int) (request.getWidthPercent() * imageWidth(request.getBaseImage())), 1);
+            int tileWidth = Math.max((int) (request.getWidthPercent() * imageWidth(request.getBaseImage())), 1);
             byte[] watermarkPng = TextRenderer.INSTANCE.renderPng(
                     request.getText(),
                     request.getTextStyle().getFontSizePt(),

@@ -36,9 +36,7 @@ public final class WatermarkKitPlugin implements FlutterPlugin, MethodChannel.Me
 
         Context context = this.appContext;
         if (context == null) {
-            // This call always throws, so the null assignment after it never runs.
             Intrinsics.throwUninitializedPropertyAccessException("appContext");
-            context = null;
         }
         // Registers the API on the default channel suffix.
         WatermarkApi.Companion.setUp(
@@ -54,7 +52,6 @@ public final class WatermarkKitPlugin implements FlutterPlugin, MethodChannel.Me
         MethodChannel ch = this.channel;
         if (ch == null) {
             Intrinsics.throwUninitializedPropertyAccessException("channel");
-            ch = null;
         }
         ch.setMethodCallHandler(null);
         WatermarkApi.Companion.setUp(binding.getBinaryMessenger(), null);

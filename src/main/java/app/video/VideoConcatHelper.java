@@ -11,15 +11,10 @@ import java.nio.ByteBuffer;
 import java.util.ArrayList;
 import java.util.List;
 
-import kotlin.collections.CollectionsKt;
 import kotlin.jvm.internal.Intrinsics;
-import kotlin.jvm.internal.SourceDebugExtension;
-import kotlin.ranges.RangesKt;
-import kotlin.text.StringsKt;
 
 import org.jetbrains.annotations.NotNull;
 
-@SourceDebugExtension({"SMAP\nVideoConcatHelper.kt\nKotlin\n*S Kotlin\n*F\n+ 1 VideoConcatHelper.kt\ncom/curlhair/ble_app/VideoConcatHelper\n+ 2 fake.kt\nkotlin/jvm/internal/FakeKt\n+ 3 _Collections.kt\nkotlin/collections/CollectionsKt___CollectionsKt\n*L\n1#1,149:1\n1#2:150\n1563#3:151\n1634#3,3:152\n*S KotlinDebug\n*F\n+ 1 VideoConcatHelper.kt\ncom/curlhair/ble_app/VideoConcatHelper\n*L\n18#1:151\n18#1:152,3\n*E\n"})
 public final class VideoConcatHelper {
     @NotNull
     public static final VideoConcatHelper INSTANCE = new VideoConcatHelper();
@@ -33,13 +28,13 @@ public final class VideoConcatHelper {
         if (inputPaths.size() < 2) {
             throw new IllegalArgumentException("need at least 2 clips");
         }
-        ArrayList<File> clips = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(inputPaths, 10));
+        ArrayList<File> clips = new ArrayList<>(inputPaths.size());
         for (String path : inputPaths) {
             clips.add(new File(path));
         }
         for (File file : clips) {
             if (!file.isFile() || file.length() < 32) {
-                throw new IllegalArgumentException(("bad clip: " + file.getPath()).toString());
+                throw new IllegalArgumentException("bad clip: " + file.getPath());
             }
         }
         File outputFile = new File(outputPath);
@@ -53,7 +48,7 @@ public final class VideoConcatHelper {
         // The track formats of the first clip define the output tracks.
         MediaExtractor mediaExtractor = new MediaExtractor();
         try {
-            mediaExtractor.setDataSource(CollectionsKt.first(clips).getAbsolutePath());
+            mediaExtractor.setDataSource(clips.get(0).getAbsolutePath());
         } catch (Exception e) {
             mediaExtractor.release();
             throw e;
@@ -110,7 +105,7 @@ public final class VideoConcatHelper {
                     // Example of the offset step below: offset 0 with a last sample at 4,000,000 µs
                     // gives a next offset of 4,000,001. A clip that wrote nothing past the offset
                     // still advances it by 1.
-                    offsetUs += RangesKt.coerceAtLeast(clipEndUs - offsetUs, 0L) + 1;
+                    offsetUs += Math.max(clipEndUs - offsetUs, 0L) + 1;
                 } finally {
                     clipExtractor.release();
                 }
@@ -133,9 +128,7 @@ public final class VideoConcatHelper {
         if (!outputFile.isFile() || outputFile.length() < 32) {
             throw new IllegalStateException("concat output empty");
         }
-        String absolutePath = outputFile.getAbsolutePath();
-        Intrinsics.checkNotNullExpressionValue(absolutePath, "getAbsolutePath(...)");
-        return absolutePath;
+        return outputFile.getAbsolutePath();
     }
 
     // Returns the index of the first track whose mime starts with the prefix, or -1 when there is
@@ -144,9 +137,8 @@ public final class VideoConcatHelper {
         int trackCount = mediaExtractor.getTrackCount();
         for (int i = 0; i < trackCount; i++) {
             MediaFormat trackFormat = mediaExtractor.getTrackFormat(i);
-            Intrinsics.checkNotNullExpressionValue(trackFormat, "getTrackFormat(...)");
-            String string = trackFormat.getString("mime");
-            if (string != null && StringsKt.startsWith(string, mimePrefix, false)) {
+            String mime = trackFormat.getString("mime");
+            if (mime != null && mime.startsWith(mimePrefix)) {
                 return i;
             }
         }
@@ -172,7 +164,6 @@ public final class VideoConcatHelper {
                 mediaExtractor.unselectTrack(trackIndex);
                 return lastTimeUs;
             }
-            buffer.capacity();
             long sampleTime = mediaExtractor.getSampleTime() + offsetUs;
             bufferInfo.presentationTimeUs = sampleTime;
             if (sampleTime > lastTimeUs) {
