@@ -42,7 +42,7 @@ public final class DeviceUtils {
     // case-insensitively, or null when no profile matches.
     @Nullable
     public final DisplayMetrics findMetrics(@NotNull String manufacturer, @NotNull String model) {
-        Object match;
+        DeviceProfile match;
         Intrinsics.checkNotNullParameter(manufacturer, "manufacturer");
         Intrinsics.checkNotNullParameter(model, "model");
         Iterator<DeviceProfile> it = devices.iterator();
@@ -54,23 +54,21 @@ public final class DeviceUtils {
                 break;
             }
             match = it.next();
-            DeviceProfile deviceProfile = (DeviceProfile) match;
-            String profileManufacturer = deviceProfile.getManufacturer();
+            String profileManufacturer = match.getManufacturer();
             // Locale.US makes lowercasing independent of the device locale, where rules such as
             // the Turkish dotless i would change the result and break matches.
             Locale locale = Locale.US;
             String lowerCase = manufacturer.toLowerCase(locale);
             if (Intrinsics.areEqual(profileManufacturer, lowerCase)) {
-                String profileModel = deviceProfile.getModel();
+                String profileModel = match.getModel();
                 String lowerCaseModel = model.toLowerCase(locale);
                 if (Intrinsics.areEqual(profileModel, lowerCaseModel)) {
                     break;
                 }
             }
         }
-        DeviceProfile matchedProfile = (DeviceProfile) match;
-        if (matchedProfile != null) {
-            return matchedProfile.getDisplayMetrics();
+        if (match != null) {
+            return match.getDisplayMetrics();
         }
         return null;
     }

@@ -47,20 +47,20 @@ public final class AnchorPositioner {
                 point = new PointF(m, mv);
                 break;
             case TOP_RIGHT:
-                point = new PointF(baseW - m - (float) wmW, mv);
+                point = new PointF(baseW - m - wmW, mv);
                 break;
             // CENTER ignores the margin, so only the offset can move it.
             case CENTER:
                 point = new PointF(
-                        baseW * 0.5f - (float) wmW * 0.5f,
-                        baseH * 0.5f - (float) wmH * 0.5f
+                        baseW * 0.5f - wmW * 0.5f,
+                        baseH * 0.5f - wmH * 0.5f
                 );
                 break;
             case BOTTOM_LEFT:
-                point = new PointF(m, baseH - mv - (float) wmH);
+                point = new PointF(m, baseH - mv - wmH);
                 break;
             case BOTTOM_RIGHT:
-                point = new PointF(baseW - m - (float) wmW, baseH - mv - (float) wmH);
+                point = new PointF(baseW - m - wmW, baseH - mv - wmH);
                 break;
             default:
                 throw new NoWhenBranchMatchedException();

@@ -83,7 +83,7 @@ public final class PigeonUtils {
             List<?> listA = (List<?>) a;
             List<?> listB = (List<?>) b;
             if (listA.size() == listB.size()) {
-                Iterable indices = CollectionsKt.getIndices((Collection<?>) a);
+                Iterable indices = CollectionsKt.getIndices(listA);
                 if (!(indices instanceof Collection) || !((Collection<?>) indices).isEmpty()) {
                     Iterator iterator = indices.iterator();
 
@@ -109,17 +109,16 @@ public final class PigeonUtils {
             Map<?, ?> mapB = (Map<?, ?>) b;
             if (mapA.size() == mapB.size()) {
                 if (!mapA.isEmpty()) {
-                    Iterator<?> iterator = mapA.entrySet().iterator();
+                    Iterator<? extends Map.Entry<?, ?>> iterator = mapA.entrySet().iterator();
 
-                    java.util.Map.Entry entry;
+                    Map.Entry<?, ?> entry;
                     do {
                         if (!iterator.hasNext()) {
                             return true;
 
                         }
 
-                        Object element = iterator.next();
-                        entry = (java.util.Map.Entry) element;
+                        entry = iterator.next();
                     } while (mapB.containsKey(entry.getKey()) && deepEquals(entry.getValue(), mapB.get(entry.getKey())));
 
                     return false;

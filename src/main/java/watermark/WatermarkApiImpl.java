@@ -143,13 +143,9 @@ public final class WatermarkApiImpl implements WatermarkApi {
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
         BitmapFactory.decodeByteArray(bytes, 0, bytes.length, options);
-        Integer width = Integer.valueOf(options.outWidth);
         // BitmapFactory leaves outWidth at -1 when the bytes cannot be decoded. Any width that is
         // not positive takes the 1024 fallback.
-        if (!(width.intValue() > 0)) {
-            width = null;
-        }
-        return width != null ? width.intValue() : 1024;
+        return options.outWidth > 0 ? options.outWidth : 1024;
     }
 
     // Returns Unit so it can back the Kotlin function types passed to the composer.

@@ -60,10 +60,9 @@ public final class VideoConcatHelper {
             mediaExtractor.release();
             throw new IllegalStateException("no video track");
         }
-        // 0 selects MPEG-4 output.
         MediaMuxer mediaMuxer;
         try {
-            mediaMuxer = new MediaMuxer(outputFile.getAbsolutePath(), 0);
+            mediaMuxer = new MediaMuxer(outputFile.getAbsolutePath(), MediaMuxer.OutputFormat.MUXER_OUTPUT_MPEG_4);
         } catch (Exception e) {
             mediaExtractor.release();
             throw e;
@@ -137,7 +136,7 @@ public final class VideoConcatHelper {
         int trackCount = mediaExtractor.getTrackCount();
         for (int i = 0; i < trackCount; i++) {
             MediaFormat trackFormat = mediaExtractor.getTrackFormat(i);
-            String mime = trackFormat.getString("mime");
+            String mime = trackFormat.getString(MediaFormat.KEY_MIME);
             if (mime != null && mime.startsWith(mimePrefix)) {
                 return i;
             }
