@@ -20,28 +20,28 @@ import java.util.concurrent.TimeUnit;
 public class SamsungOaidProvider implements DeviceIdProvider {
     @Override
     public String getOaid(Context context) {
-        ServiceBinder sconn = new ServiceBinder();
+        ServiceBinder connection = new ServiceBinder();
         Intent intent = new Intent();
         intent.setClassName("com.samsung.android.deviceidservice", "com.samsung.android.deviceidservice.DeviceIdService");
         // If bindService returns false there is nothing to unbind, so this returns before the try.
-        if (context.bindService(intent, sconn, Context.BIND_AUTO_CREATE) == false)
+        if (!context.bindService(intent, connection, Context.BIND_AUTO_CREATE))
             return null;
         try {
             // takeBinder returns null after its five-second timeout. The call on the resulting
             // interface then fails and is caught below.
-            IDeviceIdService id = IDeviceIdService.Stub.asInterface(sconn.takeBinder());
-            return id.getOaid();
+            IDeviceIdService service = IDeviceIdService.Stub.asInterface(connection.takeBinder());
+            return service.getOaid();
         } catch (Exception ex) {
             return null;
         } finally {
             // Unbinds on every path once the bind has succeeded, including a timeout.
-            context.unbindService(sconn);
+            context.unbindService(connection);
         }
     }
 
     public static final class ServiceBinder implements ServiceConnection {
         public final LinkedBlockingQueue<IBinder> binderQueue = new LinkedBlockingQueue<IBinder>();
-        public boolean bound = false;
+        public boolean taken = false;
 
         /**
          * This callback arrives on the main thread. If getOaid runs there, this put happens only
@@ -61,9 +61,9 @@ public class SamsungOaidProvider implements DeviceIdProvider {
 
         // Waits up to five seconds for the service binder; may only be called once.
         public IBinder takeBinder() throws InterruptedException {
-            if (bound)
+            if (taken)
                 throw new IllegalStateException();
-            bound = true;
+            taken = true;
             return binderQueue.poll(5, TimeUnit.SECONDS);
         }
     }

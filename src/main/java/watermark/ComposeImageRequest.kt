@@ -17,9 +17,9 @@ data class ComposeImageRequest(
 ) {
   companion object {
     @Suppress("UNCHECKED_CAST")
-    fun decode(pigeonVar_list: List<Any?>): ComposeImageRequest {
+    fun fromList(pigeonVar_list: List<Any?>): ComposeImageRequest {
       // Indices must match toList order. A null or wrong-typed element, or fewer than twelve
-      // entries, makes decode throw.
+      // entries, makes fromList throw.
       val baseImage = pigeonVar_list[0] as ByteArray
       val watermarkImage = pigeonVar_list[1] as ByteArray
       val anchor = pigeonVar_list[2] as Anchor
@@ -36,7 +36,7 @@ data class ComposeImageRequest(
     }
   }
   /**
-   * This order is the layout decode reads back. marginUnit and offsetUnit sit last here, unlike in
+   * This order is the layout fromList reads back. marginUnit and offsetUnit sit last here, unlike in
    * ComposeTextRequest.
    */
   fun toList(): List<Any?> {

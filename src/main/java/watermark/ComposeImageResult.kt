@@ -8,8 +8,8 @@ data class ComposeImageResult(
 ) {
   companion object {
     @Suppress("UNCHECKED_CAST")
-    fun decode(pigeonVar_list: List<Any?>): ComposeImageResult {
-      // Fewer than three entries, or width and height not boxed as Long, makes decode throw.
+    fun fromList(pigeonVar_list: List<Any?>): ComposeImageResult {
+      // Fewer than three entries, or width and height not boxed as Long, makes fromList throw.
       val imageBytes = pigeonVar_list[0] as ByteArray
       val width = pigeonVar_list[1] as Long
       val height = pigeonVar_list[2] as Long

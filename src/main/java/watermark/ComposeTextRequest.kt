@@ -18,7 +18,7 @@ data class ComposeTextRequest(
 ) {
   companion object {
     @Suppress("UNCHECKED_CAST")
-    fun decode(pigeonVar_list: List<Any?>): ComposeTextRequest {
+    fun fromList(pigeonVar_list: List<Any?>): ComposeTextRequest {
       // Indices mirror toList order, with each unit placed right after its value. Swapping two
       // Double positions would assign the wrong values without any error. A shorter list or a
       // wrong-typed element throws.
@@ -39,7 +39,7 @@ data class ComposeTextRequest(
     }
   }
   /**
-   * Thirteen entries, and decode reads these same positions back.
+   * Thirteen entries, and fromList reads these same positions back.
    */
   fun toList(): List<Any?> {
     return listOf(

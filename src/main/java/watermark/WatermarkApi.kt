@@ -33,14 +33,14 @@ interface WatermarkApi
       // ".composeImage.x" and so on for every method.
       val separatedMessageChannelSuffix =
         if (messageChannelSuffix.isNotEmpty()) ".$messageChannelSuffix" else ""
-      val channel = BasicMessageChannel(
+      val composeImageChannel = BasicMessageChannel(
         binaryMessenger,
         "dev.flutter.pigeon.watermark_kit.WatermarkApi.composeImage$separatedMessageChannelSuffix",
         codec
       )
       // A null api clears the handler on each channel instead of registering one.
       if (api != null) {
-        channel.setMessageHandler { message, reply ->
+        composeImageChannel.setMessageHandler { message, reply ->
 
           val args = message as List<Any?>
           // Arguments arrive as a list with the request at index 0; a wrong type throws
@@ -60,15 +60,15 @@ interface WatermarkApi
           }
         }
       } else {
-        channel.setMessageHandler(null)
+        composeImageChannel.setMessageHandler(null)
       }
-      val channel1 = BasicMessageChannel(
+      val composeTextChannel = BasicMessageChannel(
         binaryMessenger,
         "dev.flutter.pigeon.watermark_kit.WatermarkApi.composeText$separatedMessageChannelSuffix",
         codec
       )
       if (api != null) {
-        channel1.setMessageHandler { message, reply ->
+        composeTextChannel.setMessageHandler { message, reply ->
 
           val args = message as List<Any?>
           val requestArg = args[0] as ComposeTextRequest
@@ -84,15 +84,15 @@ interface WatermarkApi
           }
         }
       } else {
-        channel1.setMessageHandler(null)
+        composeTextChannel.setMessageHandler(null)
       }
-      val channel2 = BasicMessageChannel(
+      val composeVideoChannel = BasicMessageChannel(
         binaryMessenger,
         "dev.flutter.pigeon.watermark_kit.WatermarkApi.composeVideo$separatedMessageChannelSuffix",
         codec
       )
       if (api != null) {
-        channel2.setMessageHandler { message, reply ->
+        composeVideoChannel.setMessageHandler { message, reply ->
 
           val args = message as List<Any?>
           val requestArg = args[0] as ComposeVideoRequest
@@ -108,15 +108,15 @@ interface WatermarkApi
           }
         }
       } else {
-        channel2.setMessageHandler(null)
+        composeVideoChannel.setMessageHandler(null)
       }
-      val channel3 = BasicMessageChannel(
+      val cancelChannel = BasicMessageChannel(
         binaryMessenger,
         "dev.flutter.pigeon.watermark_kit.WatermarkApi.cancel$separatedMessageChannelSuffix",
         codec
       )
       if (api != null) {
-        channel3.setMessageHandler { message, reply ->
+        cancelChannel.setMessageHandler { message, reply ->
           val args = message as List<Any?>
           val taskIdArg = args[0] as String
           // Unlike the compose calls, cancel runs synchronously: any Throwable becomes an error
@@ -130,7 +130,7 @@ interface WatermarkApi
           reply.reply(wrapped)
         }
       } else {
-        channel3.setMessageHandler(null)
+        cancelChannel.setMessageHandler(null)
       }
     }
   }

@@ -29,7 +29,7 @@ public final class WatermarkApiImpl implements WatermarkApi {
     public final BinaryMessenger messenger;
 
     @NonNull
-    public final VideoComposer handler;
+    public final VideoComposer videoComposer;
 
     public WatermarkApiImpl(
             @NonNull Context context,
@@ -40,8 +40,8 @@ public final class WatermarkApiImpl implements WatermarkApi {
         this.context = context;
         this.messenger = messenger;
         // There is one composer per instance, so cancel only reaches tasks started through this
-        // same handler.
-        this.handler = new VideoComposer(context);
+        // same composer.
+        this.videoComposer = new VideoComposer(context);
     }
 
     @Override
@@ -54,13 +54,13 @@ public final class WatermarkApiImpl implements WatermarkApi {
         WatermarkCallbacks callbacks = new WatermarkCallbacks(messenger, "");
         // Success and error both answer the same callback. The error code and message are wrapped
         // in a FlutterError with null details.
-        handler.compose(request, callbacks, res -> replySuccess(callback, res), (code, msg) -> replyError(callback, code, msg));
+        videoComposer.compose(request, callbacks, res -> replySuccess(callback, res), (code, msg) -> replyError(callback, code, msg));
     }
 
     @Override
     public void cancel(@NonNull String taskId) {
         Intrinsics.checkNotNullParameter(taskId, "taskId");
-        handler.cancel(taskId);
+        videoComposer.cancel(taskId);
     }
 
     @Override

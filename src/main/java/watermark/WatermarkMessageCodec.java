@@ -55,12 +55,12 @@ public class WatermarkMessageCodec extends StandardMessageCodec {
             case (byte) 133:
                 Object listAsObj = readValue(buffer);
                 List<?> list = listAsObj instanceof List ? (List<?>) listAsObj : null;
-                return list != null ? ComposeImageRequest.Companion.decode(list) : null;
+                return list != null ? ComposeImageRequest.Companion.fromList(list) : null;
 
             case (byte) 134:
                 Object listAsObj2 = readValue(buffer);
                 List<?> list2 = listAsObj2 instanceof List ? (List<?>) listAsObj2 : null;
-                return list2 != null ? ComposeImageResult.Companion.decode(list2) : null;
+                return list2 != null ? ComposeImageResult.Companion.fromList(list2) : null;
 
             case (byte) 135:
                 Object listAsObj3 = readValue(buffer);
@@ -75,7 +75,7 @@ public class WatermarkMessageCodec extends StandardMessageCodec {
             case (byte) 137:
                 Object listAsObj5 = readValue(buffer);
                 List<?> list5 = listAsObj5 instanceof List ? (List<?>) listAsObj5 : null;
-                return list5 != null ? ComposeTextRequest.Companion.decode(list5) : null;
+                return list5 != null ? ComposeTextRequest.Companion.fromList(list5) : null;
 
             case (byte) 138:
                 Object listAsObj6 = readValue(buffer);
